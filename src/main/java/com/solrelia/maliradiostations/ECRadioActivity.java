@@ -1,0 +1,52 @@
+package com.solrelia.maliradiostations;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * Launcher activity: shows the stations listed in res/raw/stations.txt and holds the statics the
+ * adapters and Xtramedia read.
+ */
+public class ECRadioActivity extends Activity {
+    static ECRadioActivity ma;
+    static SharedPreferences stationamepref;
+    ArrayList<StationEntity> stations = new ArrayList<>();
+
+    static NotificationManager getNotificationManager() {
+        return (NotificationManager) ma.getSystemService(NOTIFICATION_SERVICE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ma = this;
+        stationamepref = getSharedPreferences("RADIO_PROFILE", MODE_PRIVATE);
+        setContentView(R.layout.activity_ecradio);
+        // Each line of the data file is id,icon,name,stream.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(getResources().openRawResource(R.raw.stations), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.split(",");
+                stations.add(new StationEntity(Integer.parseInt(f[0]), f[1], f[2], f[3]));
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        RecyclerView stationList = (RecyclerView) findViewById(R.id.stations);
+        stationList.setLayoutManager(new LinearLayoutManager(this));
+        stationList.setAdapter(new RadioAdapter(this, stations, new CustomItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+            }
+        }));
+    }
+}

@@ -2,7 +2,9 @@ package com.solrelia.maliradiostations;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,8 @@ public class ECRadioActivity extends Activity {
     static ECRadioActivity ma;
     static SharedPreferences stationamepref;
     ArrayList<StationEntity> stations = new ArrayList<>();
+    MediaPlayer player;
+    StationEntity current;
 
     static NotificationManager getNotificationManager() {
         return (NotificationManager) ma.getSystemService(NOTIFICATION_SERVICE);
@@ -46,7 +50,49 @@ public class ECRadioActivity extends Activity {
         stationList.setAdapter(new RadioAdapter(this, stations, new CustomItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
+                if (position != RecyclerView.NO_POSITION) {
+                    play(stations.get(position));
+                }
             }
         }));
+        findViewById(R.id.stop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                release();
+                stopService(new Intent(ECRadioActivity.this, Xtramedia.class));
+            }
+        });
+    }
+
+    /**
+     * Plays the station's stream in place of the one playing, saves its name and icon where
+     * Xtramedia reads them and starts Xtramedia.
+     */
+    void play(StationEntity station) {
+        release();
+        current = station;
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(station.SreamPath);
+        } catch (IOException e) {
+            release();
+            return;
+        }
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        player.prepareAsync();
+        stationamepref.edit().putString("radionames", station.StationName).putString("radioicon", station.StationIcon).commit();
+        startService(new Intent(this, Xtramedia.class));
+    }
+
+    void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 }

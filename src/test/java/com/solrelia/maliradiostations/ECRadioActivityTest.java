@@ -3,15 +3,24 @@ package com.solrelia.maliradiostations;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import java.time.Duration;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +57,13 @@ public class ECRadioActivityTest {
         return centre(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
+    /** Taps the laid-out row, after registering its stream with Robolectric's MediaPlayer. */
+    void tapStation(int position) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.stations.get(position).SreamPath), new MediaInfo(60000, 0));
+        ((RecyclerView) activity.findViewById(R.id.stations)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void startShowsStationsOfTheDataFile() throws Exception {
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.stations)).getAdapter().getItemCount());
@@ -61,5 +77,50 @@ public class ECRadioActivityTest {
         awaitImage(missing.coverImageView);
         assertEquals(centre(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ortm)), centre(bundled.coverImageView));
         assertEquals(centre(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher)), centre(missing.coverImageView));
+    }
+
+    @Test
+    public void tapPlaysStationSavesItAndStartsXtramedia() {
+        stationRow(0).itemView.performClick();
+        assertNull(activity.player);
+        tapStation(0);
+        MediaPlayer first = activity.player;
+        tapStation(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        StationEntity station = activity.stations.get(1);
+        assertEquals(DataSource.toDataSource(station.SreamPath), shadowOf(activity.player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.player).getState());
+        assertEquals(station.StationName, ECRadioActivity.stationamepref.getString("radionames", ""));
+        assertEquals(station.StationIcon, ECRadioActivity.stationamepref.getString("radioicon", ""));
+        assertEquals(Xtramedia.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopEndsPlayerAndXtramedia() {
+        tapStation(0);
+        MediaPlayer player = activity.player;
+        activity.findViewById(R.id.stop).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(Xtramedia.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+    }
+
+    Notification startXtramedia(ServiceController<Xtramedia> service, String icon) {
+        ECRadioActivity.stationamepref.edit().putString("radionames", "Radio Klédu").putString("radioicon", icon).commit();
+        return shadowOf(service.startCommand(0, 1).get()).getLastForegroundNotification();
+    }
+
+    @Test
+    public void xtramediaPostsNowPlayingUntilDestroyed() {
+        ServiceController<Xtramedia> service = Robolectric.buildService(Xtramedia.class).create();
+        Notification notification = startXtramedia(service, "res/drawable/kledu.png");
+        assertEquals("Playing: ", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Radio Klédu", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.kledu, notification.getSmallIcon().getResId());
+        assertEquals(ECRadioActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(R.mipmap.ic_launcher, startXtramedia(service, "http://example.org/k.png").getSmallIcon().getResId());
+        ShadowService shadow = shadowOf(service.get());
+        service.destroy();
+        assertTrue(shadow.isForegroundStopped());
+        assertTrue(shadowOf(ECRadioActivity.getNotificationManager()).getAllNotifications().isEmpty());
     }
 }

@@ -9,11 +9,15 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
 
 /**
  * Launcher activity: shows the stations listed in res/raw/stations.txt and holds the statics the
@@ -25,6 +29,7 @@ public class ECRadioActivity extends Activity {
     ArrayList<StationEntity> stations = new ArrayList<>();
     MediaPlayer player;
     StationEntity current;
+    FavAdapter favAdapter;
 
     static NotificationManager getNotificationManager() {
         return (NotificationManager) ma.getSystemService(NOTIFICATION_SERVICE);
@@ -62,6 +67,30 @@ public class ECRadioActivity extends Activity {
                 stopService(new Intent(ECRadioActivity.this, Xtramedia.class));
             }
         });
+        favAdapter = new FavAdapter(this);
+        ((ListView) findViewById(R.id.favourites)).setAdapter(favAdapter);
+        showFavourites();
+        findViewById(R.id.heart).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (current != null) {
+                    // Stored entry format: image~name@link#timestamp, as FavAdapter reads it.
+                    getSharedPreferences(FavAdapter.MyheartPref, MODE_PRIVATE).edit().putString(String.valueOf(current.StationId),
+                            current.StationIcon + "~" + current.StationName + "@" + current.SreamPath + "#" + DateFormat.getDateTimeInstance().format(new Date())).commit();
+                    showFavourites();
+                }
+            }
+        });
+    }
+
+    /** Hands FavAdapter one entry for each favourite in "heartpref": the id is the key, the value the packed entry. */
+    void showFavourites() {
+        ArrayList<FavouriteEntity> favourites = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : getSharedPreferences(FavAdapter.MyheartPref, MODE_PRIVATE).getAll().entrySet()) {
+            favourites.add(new FavouriteEntity(Integer.parseInt(entry.getKey()), (String) entry.getValue()));
+        }
+        favAdapter.setData(favourites);
+        favAdapter.notifyDataSetChanged();
     }
 
     /**

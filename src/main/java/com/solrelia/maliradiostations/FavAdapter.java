@@ -131,6 +131,12 @@ public class FavAdapter extends BaseAdapter implements SharedPreferences.OnShare
                 heartspref.registerOnSharedPreferenceChangeListener(FavAdapter.this);
             }
         });
+        holder.playbt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ECRadioActivity.ma.play(new StationEntity(mData.get(position).StationId, imageName, stationName, streamLink));
+            }
+        });
         holder.list_bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

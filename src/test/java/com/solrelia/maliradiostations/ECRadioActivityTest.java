@@ -2,18 +2,23 @@ package com.solrelia.maliradiostations;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import org.robolectric.android.controller.ServiceController;
@@ -122,5 +127,71 @@ public class ECRadioActivityTest {
         service.destroy();
         assertTrue(shadow.isForegroundStopped());
         assertTrue(shadowOf(ECRadioActivity.getNotificationManager()).getAllNotifications().isEmpty());
+    }
+
+    SharedPreferences hearts() {
+        return activity.getSharedPreferences(FavAdapter.MyheartPref, 0);
+    }
+
+    void favourite(int position) {
+        tapStation(position);
+        activity.findViewById(R.id.heart).performClick();
+    }
+
+    ListView favourites() {
+        ListView list = (ListView) activity.findViewById(R.id.favourites);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    View favouriteRow(StationEntity station) {
+        ListView list = favourites();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.stationname).equals(station.StationName)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(station.StationName + " is not listed");
+    }
+
+    @Test
+    public void heartSavesThePlayingStationAndListsIt() {
+        activity.findViewById(R.id.heart).performClick();
+        assertTrue(hearts().getAll().isEmpty());
+        favourite(2);
+        StationEntity station = activity.stations.get(2);
+        String entry = hearts().getString(String.valueOf(station.StationId), "");
+        assertTrue(entry, entry.startsWith(station.StationIcon + "~" + station.StationName + "@" + station.SreamPath + "#"));
+        View row = favouriteRow(station);
+        assertEquals(station.SreamPath, text(row, R.id.streamlink));
+        assertEquals(entry.substring(entry.indexOf('#') + 1), text(row, R.id.timestamp));
+        assertEquals(1, favourites().getCount());
+    }
+
+    @Test
+    public void removefavDropsOneFavouriteForGood() {
+        favourite(0);
+        favourite(1);
+        favouriteRow(activity.stations.get(0)).findViewById(R.id.removefav).performClick();
+        assertEquals(1, favourites().getCount());
+        assertFalse(hearts().contains(String.valueOf(activity.stations.get(0).StationId)));
+        activity = Robolectric.buildActivity(ECRadioActivity.class).setup().get();
+        assertEquals(1, favourites().getCount());
+        favouriteRow(activity.stations.get(1));
+    }
+
+    @Test
+    public void playfavPlaysTheFavourite() {
+        favourite(0);
+        favourite(1);
+        StationEntity station = activity.stations.get(0);
+        favouriteRow(station).findViewById(R.id.playfav).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(station.SreamPath), shadowOf(activity.player).getDataSource());
+        assertEquals(station.StationName, ECRadioActivity.stationamepref.getString("radionames", ""));
     }
 }

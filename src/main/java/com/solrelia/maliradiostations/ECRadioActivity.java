@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,14 +21,15 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Launcher activity: shows the stations listed in res/raw/stations.txt and holds the statics the
- * adapters and Xtramedia read.
+ * Launcher activity: shows the stations listed in res/raw/stations.txt, the sound effects and the
+ * favourites, plays the chosen station and holds the statics the adapters and Xtramedia read.
  */
 public class ECRadioActivity extends Activity {
     static ECRadioActivity ma;
     static SharedPreferences stationamepref;
     ArrayList<StationEntity> stations = new ArrayList<>();
     MediaPlayer player;
+    Equalizer equalizer;
     StationEntity current;
     FavAdapter favAdapter;
 
@@ -67,6 +69,25 @@ public class ECRadioActivity extends Activity {
                 stopService(new Intent(ECRadioActivity.this, Xtramedia.class));
             }
         });
+        // The effects are the equaliser presets, so a row's position is its preset number.
+        String[] effectNames = getResources().getStringArray(R.array.xfs_names);
+        ArrayList<XfsEntity> effects = new ArrayList<>();
+        for (int i = 0; i < effectNames.length; i++) {
+            effects.add(new XfsEntity(i, effectNames[i], R.drawable.xfs_icon));
+        }
+        RecyclerView effectList = (RecyclerView) findViewById(R.id.effects);
+        effectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        effectList.setAdapter(new AdapterXfs(this, effects, new CustomItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                if (position != RecyclerView.NO_POSITION) {
+                    stationamepref.edit().putString("SoundE_ids", String.valueOf(position)).commit();
+                    if (equalizer != null) {
+                        equalizer.usePreset((short) position);
+                    }
+                }
+            }
+        }));
         favAdapter = new FavAdapter(this);
         ((ListView) findViewById(R.id.favourites)).setAdapter(favAdapter);
         showFavourites();
@@ -101,6 +122,9 @@ public class ECRadioActivity extends Activity {
         release();
         current = station;
         player = new MediaPlayer();
+        equalizer = new Equalizer(0, player.getAudioSessionId());
+        equalizer.setEnabled(true);
+        equalizer.usePreset(Short.parseShort(stationamepref.getString("SoundE_ids", "0")));
         try {
             player.setDataSource(station.SreamPath);
         } catch (IOException e) {
@@ -118,10 +142,13 @@ public class ECRadioActivity extends Activity {
         startService(new Intent(this, Xtramedia.class));
     }
 
+    /** Releases the playing station's player and its equaliser. */
     void release() {
         if (player != null) {
             player.release();
+            equalizer.release();
             player = null;
+            equalizer = null;
         }
     }
 }

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -193,5 +194,38 @@ public class ECRadioActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(DataSource.toDataSource(station.SreamPath), shadowOf(activity.player).getDataSource());
         assertEquals(station.StationName, ECRadioActivity.stationamepref.getString("radionames", ""));
+    }
+
+    View effectRow(int position) {
+        shadowOf(getMainLooper()).idle();
+        return ((RecyclerView) activity.findViewById(R.id.effects)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    int background(int position) {
+        return ((ColorDrawable) effectRow(position).getBackground()).getColor();
+    }
+
+    @Test
+    public void tappedEffectIsHighlightedAndRemembered() {
+        int chosen = activity.getResources().getColor(R.color.cc28);
+        int other = activity.getResources().getColor(R.color.xfs);
+        assertEquals(chosen, background(0));
+        assertEquals(other, background(1));
+        effectRow(3).performClick();
+        assertEquals(chosen, background(3));
+        assertEquals(other, background(0));
+        assertEquals("3", ECRadioActivity.stationamepref.getString("SoundE_ids", ""));
+        activity = Robolectric.buildActivity(ECRadioActivity.class).setup().get();
+        assertEquals(chosen, background(3));
+        assertEquals(other, background(0));
+    }
+
+    @Test
+    public void effectIsAppliedToThePlayingStation() {
+        effectRow(3).performClick();
+        tapStation(0);
+        assertEquals(3, activity.equalizer.getCurrentPreset());
+        effectRow(2).performClick();
+        assertEquals(2, activity.equalizer.getCurrentPreset());
     }
 }

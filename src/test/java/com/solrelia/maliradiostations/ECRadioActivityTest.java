@@ -21,18 +21,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowService;
-import org.robolectric.shadows.util.DataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,10 @@ public class ECRadioActivityTest {
     public void tapPlaysStationSavesItAndStartsXtramedia() {
         stationRow(0).itemView.performClick();
         assertNull(activity.player);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity.stations.get(2).SreamPath), new IOException("unreachable"));
+        ((RecyclerView) activity.findViewById(R.id.stations)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNull(activity.player);
+        assertNull(shadowOf(activity).getNextStartedService());
         tapStation(0);
         MediaPlayer first = activity.player;
         tapStation(1);

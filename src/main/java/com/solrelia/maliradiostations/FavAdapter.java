@@ -100,11 +100,10 @@ public class FavAdapter extends BaseAdapter implements SharedPreferences.OnShare
             Picasso.with(ECRadioActivity.ma).load(resName).error(R.mipmap.ic_launcher).into(holder.imageView);
             holder.imageView.setTag(resName);
         }else {
-            // "res/drawable/logo.png" becomes "logo"; replaceAll takes a regex, so "." here
-            // matches any character.
+            // "res/drawable/logo.png" becomes "logo".
             String resString = resName.replaceAll("res/drawable/","");
-            String repPNG = resString.replaceAll(".png", "");
-            String repJPG = repPNG.replaceAll(".jpg", "");
+            String repPNG = resString.replace(".png", "");
+            String repJPG = repPNG.replace(".jpg", "");
             int resID = ECRadioActivity.ma.getResources().getIdentifier(repJPG, "drawable", ECRadioActivity.ma.getPackageName());
             // getIdentifier returns 0 when no drawable has that name, so the launcher icon is
             // shown.

@@ -76,10 +76,8 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.ViewHolder> 
         }else{
             // Strip the path and extension to get the drawable resource name
             String resString = resName.replaceAll("res/drawable/","");
-            // replaceAll takes a regex, so "." matches any character: "xpng" inside a name would
-            // also be removed.
-            String repPNG = resString.replaceAll(".png", "");
-            String repJPG = repPNG.replaceAll(".jpg", "");
+            String repPNG = resString.replace(".png", "");
+            String repJPG = repPNG.replace(".jpg", "");
             // getIdentifier returns 0 when no drawable has that name, for example when
             // "res/drawable/radio1.png" gives "radio1" and there is no radio1 drawable.
             int resID = ECRadioActivity.ma.getResources().getIdentifier(repJPG ,"drawable",  ECRadioActivity.ma.getPackageName());

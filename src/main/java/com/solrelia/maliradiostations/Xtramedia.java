@@ -74,8 +74,8 @@ public class Xtramedia extends Service {
         }else {
             // Strip the path and extension to get the drawable resource name
             String resString = resName.replaceAll("res/drawable/","");
-            String repPNG = resString.replaceAll(".png", "");
-            String repJPG = repPNG.replaceAll(".jpg", "");
+            String repPNG = resString.replace(".png", "");
+            String repJPG = repPNG.replace(".jpg", "");
             // A missing drawable gives 0, and 0 is not a valid small icon, so it falls back to the
             // launcher icon.
             resID = this.getResources().getIdentifier(repJPG, "drawable", this.getPackageName());

@@ -89,10 +89,10 @@ public class AdapterXfs extends RecyclerView.Adapter<AdapterXfs.ViewHolder> impl
 
         public ViewHolder(View v) {
             super(v);
-            xfsTitle = (TextView) v.findViewById(R.id.xfsTitle);
-            xfsids = (TextView) v.findViewById(R.id.xfsids);
-            xfsIcon = (ImageView) v.findViewById(R.id.xfsIcon);
-            activeBG = (RelativeLayout) v.findViewById(R.id.active);
+            xfsTitle = v.findViewById(R.id.xfsTitle);
+            xfsids = v.findViewById(R.id.xfsids);
+            xfsIcon = v.findViewById(R.id.xfsIcon);
+            activeBG = v.findViewById(R.id.active);
             xfsTitle.setSelected(true);
             xfsTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             xfsTitle.setSingleLine(true);

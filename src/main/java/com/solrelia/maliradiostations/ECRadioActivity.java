@@ -52,7 +52,7 @@ public class ECRadioActivity extends Activity {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        RecyclerView stationList = (RecyclerView) findViewById(R.id.stations);
+        RecyclerView stationList = findViewById(R.id.stations);
         stationList.setLayoutManager(new LinearLayoutManager(this));
         stationList.setAdapter(new RadioAdapter(this, stations, new CustomItemClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class ECRadioActivity extends Activity {
         for (int i = 0; i < effectNames.length; i++) {
             effects.add(new XfsEntity(i, effectNames[i], R.drawable.xfs_icon));
         }
-        RecyclerView effectList = (RecyclerView) findViewById(R.id.effects);
+        RecyclerView effectList = findViewById(R.id.effects);
         effectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectList.setAdapter(new AdapterXfs(this, effects, new CustomItemClickListener() {
             @Override

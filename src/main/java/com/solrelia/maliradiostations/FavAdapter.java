@@ -63,17 +63,17 @@ public class FavAdapter extends BaseAdapter implements SharedPreferences.OnShare
             rowView = inflater.inflate(R.layout.list_items, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.dummy = (TextView) rowView.findViewById(R.id.dummy);
-            viewHolder.timestampid= (TextView) rowView.findViewById(R.id.timestamp);
-            viewHolder.stationn = (TextView) rowView.findViewById(R.id.stationname);
+            viewHolder.dummy = rowView.findViewById(R.id.dummy);
+            viewHolder.timestampid= rowView.findViewById(R.id.timestamp);
+            viewHolder.stationn = rowView.findViewById(R.id.stationname);
             viewHolder.stationn.setSelected(true);
             viewHolder.stationn.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             viewHolder.stationn.setSingleLine(true);
-            viewHolder.slink = (TextView) rowView.findViewById(R.id.streamlink);
-            viewHolder.imageView = (ImageView) rowView.findViewById(R.id.ratingImage);
-            viewHolder.favdelete = (ImageView) rowView.findViewById(R.id.removefav);
-            viewHolder.playbt = (ImageView) rowView.findViewById(R.id.playfav);
-            viewHolder.list_bg = (ImageView) rowView.findViewById(R.id.list_bg_image);
+            viewHolder.slink = rowView.findViewById(R.id.streamlink);
+            viewHolder.imageView = rowView.findViewById(R.id.ratingImage);
+            viewHolder.favdelete = rowView.findViewById(R.id.removefav);
+            viewHolder.playbt = rowView.findViewById(R.id.playfav);
+            viewHolder.list_bg = rowView.findViewById(R.id.list_bg_image);
 
             rowView.setTag(viewHolder);
         }

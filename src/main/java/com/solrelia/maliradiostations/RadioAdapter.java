@@ -32,8 +32,8 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.radioTitle);
-            coverImageView = (ImageView) itemView.findViewById(R.id.radioIcon);
+            textView = itemView.findViewById(R.id.radioTitle);
+            coverImageView = itemView.findViewById(R.id.radioIcon);
             // The marquee only scrolls while the view is selected and kept to one line, so all
             // three calls are needed.
             textView.setSelected(true);

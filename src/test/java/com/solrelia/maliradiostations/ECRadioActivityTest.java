@@ -41,7 +41,7 @@ public class ECRadioActivityTest {
     ECRadioActivity activity = Robolectric.buildActivity(ECRadioActivity.class).setup().get();
 
     RadioAdapter.ViewHolder stationRow(int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.stations);
+        RecyclerView list = activity.findViewById(R.id.stations);
         RadioAdapter.ViewHolder holder = (RadioAdapter.ViewHolder) list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
         return holder;

@@ -32,7 +32,7 @@ public class Start {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         }
-        RecyclerView stations = (RecyclerView) activity.findViewById(R.id.stations);
+        RecyclerView stations = activity.findViewById(R.id.stations);
         for (int i = 0; i < stations.getChildCount(); i++) {
             System.out.println("station: " + ((TextView) stations.getChildAt(i).findViewById(R.id.radioTitle)).getText());
         }

@@ -64,7 +64,6 @@ public class AdapterXfs extends RecyclerView.Adapter<AdapterXfs.ViewHolder> impl
         holder.xfsTitle.setText(list.get(position).XfsTitle);
         holder.xfsids.setText(String.valueOf(list.get(position).XfsId));
         holder.xfsIcon.setImageResource(list.get(position).XfsIcon);
-        String ttlid = ECRadioActivity.stationamepref.getString("SoundE_ids","");
 
         if (selected_position == position) {
             holder.activeBG.setBackgroundColor(ECRadioActivity.ma.getResources().getColor(R.color.cc28));

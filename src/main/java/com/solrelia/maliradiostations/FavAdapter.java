@@ -80,28 +80,24 @@ public class FavAdapter extends BaseAdapter implements SharedPreferences.OnShare
         ViewHolder holder = (ViewHolder) rowView.getTag();
         holder.dummy.setText(mData.get(position).StationName);
         // Stored entry format: image~name@link#timestamp
-        final String hd = holder.dummy.getText().toString();
         // A missing separator leaves too few parts and the index below throws
         // ArrayIndexOutOfBoundsException.
-        final String[] hlist = hd.split("~");
+        final String[] hlist = holder.dummy.getText().toString().split("~");
         final String imageName = hlist[0];
-        String sed = hlist[1];
-        final String[] blist = sed.split("@");
+        final String[] blist = hlist[1].split("@");
         final String stationName = blist[0];
-        String ced = blist[1];
-        final String[] clist = ced.split("#");
+        final String[] clist = blist[1].split("#");
         final String streamLink = clist[0];
         final String timestamp = clist[1];
         holder.stationn.setText(stationName);
-        final String resName = String.valueOf(imageName);
         // Anything holding "http" is loaded as a URL; other names are matched to a drawable by
         // name.
-        if(resName.contains("http")){
-            Picasso.with(ECRadioActivity.ma).load(resName).error(R.mipmap.ic_launcher).into(holder.imageView);
-            holder.imageView.setTag(resName);
+        if(imageName.contains("http")){
+            Picasso.with(ECRadioActivity.ma).load(imageName).error(R.mipmap.ic_launcher).into(holder.imageView);
+            holder.imageView.setTag(imageName);
         }else {
             // "res/drawable/logo.png" becomes "logo".
-            String resString = resName.replaceAll("res/drawable/","");
+            String resString = imageName.replaceAll("res/drawable/","");
             String repPNG = resString.replace(".png", "");
             String repJPG = repPNG.replace(".jpg", "");
             int resID = ECRadioActivity.ma.getResources().getIdentifier(repJPG, "drawable", ECRadioActivity.ma.getPackageName());
@@ -161,7 +157,6 @@ public class FavAdapter extends BaseAdapter implements SharedPreferences.OnShare
         // Favourites are keyed by station id in the "heartpref" file; removing a key that is
         // missing does nothing.
         heartspref =  mContext.getSharedPreferences(MyheartPref, mContext.MODE_PRIVATE);
-        boolean faves = heartspref.contains((String)st);
         SharedPreferences.Editor removeID = heartspref.edit();
         removeID.remove((String)st);
         // The row is already gone from mData, so the list redraws before the preference write

@@ -66,7 +66,7 @@ public class Xtramedia extends Service {
         String songtitle = stationamepreferences.getString("songtitle", "");
         String radionames = stationamepreferences.getString("radionames", "");
         String resName = stationamepreferences.getString("radioicon", "");
-        int resID = 1;
+        int resID;
         // A remote icon cannot be used as a small notification icon, so the launcher icon is used
         // in its place.
         if (resName.contains("http")) {

@@ -99,10 +99,10 @@ public class AdapterXfs extends RecyclerView.Adapter<AdapterXfs.ViewHolder> impl
         }
         @Override
         public void onClick(View v) {
-            // The listener is told before the position check, so it can receive -1 when the row is
-            // being removed or rebound.
+            // The listener is told before the position check, so it can receive NO_POSITION when the
+            // row is being removed or rebound.
             listener.onItemClick(v, getAdapterPosition());
-            if(getAdapterPosition()!= -1) {
+            if(getAdapterPosition()!= RecyclerView.NO_POSITION) {
                 // Redraws the old row before selected_position moves and the new one after it, so
                 // the highlight leaves one row and lands on the other.
                 notifyItemChanged(selected_position);

@@ -156,7 +156,7 @@ public class FavAdapter extends BaseAdapter implements SharedPreferences.OnShare
     public  void removepref(CharSequence st){
         // Favourites are keyed by station id in the "heartpref" file; removing a key that is
         // missing does nothing.
-        heartspref =  mContext.getSharedPreferences(MyheartPref, mContext.MODE_PRIVATE);
+        heartspref =  mContext.getSharedPreferences(MyheartPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor removeID = heartspref.edit();
         removeID.remove((String)st);
         // The row is already gone from mData, so the list redraws before the preference write

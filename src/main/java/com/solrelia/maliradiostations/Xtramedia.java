@@ -62,7 +62,7 @@ public class Xtramedia extends Service {
         DateFormat df = DateFormat.getDateTimeInstance();
         String time = df.format(new Date());
         String app_name = this.getApplicationContext().getResources().getString(R.string.app_name);
-        stationamepreferences = this.getApplicationContext().getSharedPreferences("RADIO_PROFILE", 0);
+        stationamepreferences = this.getApplicationContext().getSharedPreferences("RADIO_PROFILE", MODE_PRIVATE);
         String songtitle = stationamepreferences.getString("songtitle", "");
         String radionames = stationamepreferences.getString("radionames", "");
         String resName = stationamepreferences.getString("radioicon", "");
